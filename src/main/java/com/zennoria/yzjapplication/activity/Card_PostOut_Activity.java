@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.zennoria.yzjapplication.R;
 import com.zennoria.yzjapplication.adapter.FileListAdapter;
-import com.zennoria.yzjapplication.api.ApiConfig;
+import com.zennoria.yzjapplication.net.ApiConfig;
 import com.zennoria.yzjapplication.base.BaseActivity;
 import com.zennoria.yzjapplication.bean.Card_PutBean;
 import com.zennoria.yzjapplication.bean.Configure;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennoria.yzjapplication.R;
-import com.zennoria.yzjapplication.api.ApiConfig;
+import com.zennoria.yzjapplication.net.ApiConfig;
 import com.zennoria.yzjapplication.base.BaseActivity;
 import com.zennoria.yzjapplication.bean.Configure;
 import com.zennoria.yzjapplication.bean.UserConfig;

@@ -247,7 +247,7 @@ public class Rate_Setting_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) response);
                             String msg = jsonObject.getString("msg");

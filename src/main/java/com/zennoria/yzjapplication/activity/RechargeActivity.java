@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) response);
                             String msg = jsonObject.getString("msg");

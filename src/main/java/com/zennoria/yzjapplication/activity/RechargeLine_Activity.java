@@ -171,7 +171,7 @@ public class RechargeLine_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         try{
                             JSONObject object = new JSONObject((String) response);
                             int code = object.getInt("code");

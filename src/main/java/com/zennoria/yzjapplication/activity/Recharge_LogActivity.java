@@ -84,7 +84,7 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         try{
                             String body = (String) response;
                             JSONObject object = new JSONObject(body);

@@ -1,0 +1,95 @@
+package com.zennoria.yzjapplication;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zennoria.yzjapplication.bean.UserConfig;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubApiServer;
+
+/** Runs the app under Robolectric against the stub API server, reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubApiServer server;
+    protected Application app;
+
+    @Before
+    public void resetServerAndSession() {
+        app = RuntimeEnvironment.getApplication();
+        server = StubApiServer.startOnce();
+        server.reset();
+        UserConfig.clearUserConfig(app);
+    }
+
+    /** The saved session a login leaves: a token the server knows for this user. */
+    protected void loginAs(int uid) {
+        UserConfig config = UserConfig.instance();
+        config.token = "test-token-" + uid;
+        server.tokens.put(config.token, uid);
+        config.phone = server.users.get(uid).mobile;
+        config.isLogin = true;
+        config.saveUserConfig(app);
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from the server. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}

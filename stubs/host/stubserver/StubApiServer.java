@@ -154,7 +154,8 @@ public class StubApiServer {
         t.openid = p.get("openid");
         return reply(200, "绑定成功", login(t));
       case "user/info":
-        return ok(map("uid", me.uid, "mobile", me.mobile, "vip_name", me.vipName, "is_dl", me.isDl));
+        return ok(map("uid", me.uid, "mobile", me.mobile, "vip_name", me.vipName, "is_dl", me.isDl, "user_call_money", me.callMoney,
+            "call_active_time", me.activeTime));
       case "call/user":
         return ok(map("call_fee", me.callFee, "user_call_money", me.callMoney, "line_money", me.lineMoney, "shop_money", me.shopMoney,
             "up_call_fee", me.upCallFee, "user_fee", me.userFee, "card_status", me.cardStatus, "call_active_time", me.activeTime));

@@ -63,6 +63,8 @@ public class Main_Page_Activity extends BaseActivity {
                     JSONObject data = object.getJSONObject("data");
                     userConfig.vip_name = data.getString("vip_name");
                     userConfig.IsDL = data.getInt("is_dl") == 1;
+                    userConfig.balance = data.getString("user_call_money");
+                    userConfig.balance_time = data.getString("call_active_time");
                     userConfig.saveUserConfig(Main_Page_Activity.this);
                     userText.setText(userConfig.phone + "  " + userConfig.vip_name + (userConfig.IsDL ? "  代理" : ""));
                     userLoaded = true;

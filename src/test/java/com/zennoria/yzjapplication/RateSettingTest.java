@@ -22,7 +22,7 @@ public class RateSettingTest extends AppTestBase {
         Rate_Setting_Activity a = open();
         assertEquals("0.15", text(a, R.id.edit_phone));
         assertEquals("上级线路费率：0.10", text(a, R.id.tx_msg));
-        assertEquals("上级话费费率：0.15", text(a, R.id.tx_phone));
+        assertEquals("当前话费费率：0.15", text(a, R.id.tx_phone));
         View profit = a.findViewById(R.id.tx_msg_pos);
         type(a, R.id.edit, "");
         assertEquals(View.GONE, profit.getVisibility());

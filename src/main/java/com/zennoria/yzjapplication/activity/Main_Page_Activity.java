@@ -47,7 +47,6 @@ public class Main_Page_Activity extends BaseActivity {
     @Override
     protected void initData() {
         if (!userConfig.isLogin) {
-            userText.setText("未登录");
             return;
         }
         userText.setText(userConfig.phone);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennoria.yzjapplication.bean.UserConfig;
@@ -87,6 +88,12 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of the list with this id; -1 while it is not shown yet. */
+    protected static int rows(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        return list == null ? -1 : list.getCount();
     }
 
     protected Intent nextStarted() {

@@ -25,10 +25,10 @@ public class CardManagerTest extends AppTestBase {
         ScrollView s = a.findViewById(R.id.myScrollview);
         s.scrollTo(0, 1 << 20);
         s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-        waitFor(() -> rows(a) == 28);
+        waitFor(() -> rows(a, R.id.loadView) == 28);
         state(a, 2);
         click(a, R.id.tx_card_search);
-        waitFor(() -> rows(a) == 2);
+        waitFor(() -> rows(a, R.id.loadView) == 2);
         type(a, R.id.edit_end_num, "B20261202");
         state(a, 0);
         click(a, R.id.tx_huabo);
@@ -58,17 +58,12 @@ public class CardManagerTest extends AppTestBase {
     private Main_Page_Activity open(int uid, int n) {
         loginAs(uid);
         Main_Page_Activity a = start(Main_Page_Activity.class);
-        waitFor(() -> rows(a) == n);
+        waitFor(() -> rows(a, R.id.loadView) == n);
         return a;
     }
 
     private void state(Main_Page_Activity a, int pos) {
         click(a, R.id.tx_card_state);
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, pos, pos);
-    }
-
-    private static int rows(Main_Page_Activity a) {
-        ListView l = a.findViewById(R.id.loadView);
-        return l == null ? -1 : l.getCount();
     }
 }

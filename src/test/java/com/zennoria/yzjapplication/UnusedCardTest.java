@@ -43,9 +43,4 @@ public class UnusedCardTest extends AppTestBase {
         l.getAdapter().getView(0, null, l).findViewById(R.id.tx_recharge).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
-
-    private static int rows(Main_Page_Activity a, int id) {
-        ListView l = a.findViewById(id);
-        return l == null ? -1 : l.getCount();
-    }
 }

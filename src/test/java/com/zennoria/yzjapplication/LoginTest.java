@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.zennoria.yzjapplication.activity.Code_LoginActivity;
 import com.zennoria.yzjapplication.activity.Main_Page_Activity;
 import com.zennoria.yzjapplication.bean.UserConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class LoginTest extends AppTestBase {
 
@@ -49,5 +57,24 @@ public class LoginTest extends AppTestBase {
         waitToast("验证码错误");
         assertNull(nextStarted());
         assertFalse(UserConfig.loadUserConfig(app).isLogin);
+    }
+
+    @Test
+    public void sendButtonComesBackAfterCountdownThroughStopAndRestart() {
+        ActivityController<Code_LoginActivity> screen =
+                Robolectric.buildActivity(Code_LoginActivity.class).setup();
+        Code_LoginActivity activity = screen.get();
+        type(activity, R.id.edit_phone, "13800000001");
+        click(activity, R.id.register_key);
+        waitToast("验证码已发送");
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(115));
+
+        View button = activity.findViewById(R.id.register_key);
+        assertTrue(button.isClickable());
+        assertFalse(button.isSelected());
+        assertEquals("获取验证码", text(activity, R.id.register_key));
     }
 }

@@ -53,12 +53,12 @@ public class Code_LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        // cancel() stops the ticks but does not call onFinish. If the screen stops mid-countdown,
-        // the send button stays unclickable and keeps its last countdown text.
+    protected void onDestroy() {
+        // The countdown runs on while the screen is stopped, so the send button comes back when
+        // it ends; it is cancelled only when the screen goes away.
         if (countDownTimer != null)
             countDownTimer.cancel();
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -211,6 +211,7 @@ public class Code_LoginActivity extends BaseActivity {
         public void onFinish() {
             sendCodeButton.setText("获取验证码");
             sendCodeButton.setClickable(true);
+            sendCodeButton.setSelected(false);
         }
     }
 }

@@ -39,6 +39,7 @@ public class StubApiServer {
   public final List<String> orders = new ArrayList<>();
   public final Map<String, Integer> tokens = new HashMap<>();
   public final Map<String, String> smsCodes = new HashMap<>(), smsLog = new HashMap<>();
+  public volatile boolean offline; // while set, every request fails with HTTP 503, as when the network is down
 
   { reset(); }
 
@@ -61,6 +62,7 @@ public class StubApiServer {
   }
 
   public synchronized void reset() {
+    offline = false;
     for (Collection<?> c : List.of(users.values(), cards, batches, recharges, packages, orders, tokens.keySet(), smsCodes.keySet(), smsLog.keySet())) c.clear();
     user(1001, "VIP会员", "100.00", "50.00", 0);
     user(1002, "商户", "0.00", "0.00", 1001);
@@ -102,6 +104,7 @@ public class StubApiServer {
   }
 
   synchronized void handle(HttpExchange x) throws IOException {
+    if (offline) { send(x, 503, "text/plain", "Service Unavailable"); return; }
     String path = x.getRequestURI().getPath(), n = path.replaceAll("^/download/(.*)\\.xlsx$", "$1");
     Map<String, String> p = form(x.getRequestURI().getRawQuery(), new HashMap<>());
     if (path.startsWith("/api/")) {

@@ -1,12 +1,15 @@
 package com.zennoria.yzjapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -94,6 +98,30 @@ public abstract class AppTestBase {
     protected static int rows(Activity activity, int id) {
         ListView list = activity.findViewById(id);
         return list == null ? -1 : list.getCount();
+    }
+
+    /** Scrolls the list to its last row, where it comes to rest as often as stops, as a user does to load more. */
+    protected static void scrollToEnd(Activity activity, int id, int stops) {
+        ListView list = activity.findViewById(id);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < stops; i++) {
+            ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
+    /** Waits for the list to hold n rows, then checks that no further page arrives. */
+    protected void expectRows(Activity activity, int id, int n) {
+        waitFor(() -> rows(activity, id) >= n);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(n, rows(activity, id));
+    }
+
+    /** Whether the loading dialog, the last dialog shown, is still up. */
+    protected static boolean loadingShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
     }
 
     protected Intent nextStarted() {

@@ -24,7 +24,13 @@ public class CardManagerTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.lin_shangj_sel).getVisibility());
         ScrollView s = a.findViewById(R.id.myScrollview);
         s.scrollTo(0, 1 << 20);
-        s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+        server.offline = true;
+        s.dispatchTouchEvent(move);
+        waitToast("网络异常，请检查重试...");
+        server.offline = false;
+        s.scrollTo(0, 1 << 20);
+        s.dispatchTouchEvent(move);
         waitFor(() -> rows(a, R.id.loadView) == 28);
         state(a, 2);
         click(a, R.id.tx_card_search);

@@ -56,6 +56,15 @@ public class CardPostOutTest extends AppTestBase {
     }
 
     @Test
+    public void networkErrorIsShownAndEndsLoading() {
+        loginAs(1001);
+        server.offline = true;
+        start(Card_PostOut_Activity.class);
+        waitToast("网络异常，请检查重试...");
+        assertFalse(loadingShown());
+    }
+
+    @Test
     public void opensDownloadedFileAndRefusesBatchBeingMade() throws Exception {
         new File(path).getParentFile().mkdirs();
         new File(path).createNewFile();

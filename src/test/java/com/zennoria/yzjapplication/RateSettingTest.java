@@ -7,6 +7,7 @@ import android.view.View;
 import com.zennoria.yzjapplication.activity.Rate_Setting_Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RateSettingTest extends AppTestBase {
 
@@ -26,6 +27,8 @@ public class RateSettingTest extends AppTestBase {
         View profit = a.findViewById(R.id.tx_msg_pos);
         type(a, R.id.edit, "");
         assertEquals(View.GONE, profit.getVisibility());
+        type(a, R.id.edit, ".");
+        assertEquals(View.GONE, profit.getVisibility());
         type(a, R.id.edit, "0.12");
         assertEquals(View.VISIBLE, profit.getVisibility());
         assertTrue(text(a, R.id.tx_msg_pos).endsWith("20%"));
@@ -33,6 +36,19 @@ public class RateSettingTest extends AppTestBase {
         click(a, R.id.racharge);
         waitToast("设置成功");
         assertEquals(0, server.users.get(1001).cardStatus);
+    }
+
+    @Test
+    public void networkErrorsAreShownAndEndLoading() {
+        Rate_Setting_Activity a = open();
+        server.offline = true;
+        click(a, R.id.racharge);
+        waitToast("网络异常，请检查重试...");
+        assertFalse(loadingShown());
+        ShadowToast.reset();
+        start(Rate_Setting_Activity.class);
+        waitToast("网络异常，请检查重试...");
+        assertFalse(loadingShown());
     }
 
     @Test

@@ -42,6 +42,23 @@ public class RechargeLineTest extends AppTestBase {
         assertEquals(2, server.orders.size());
     }
 
+    @Test
+    public void refusedOrderAndNetworkErrorsAreShownAndEndLoading() {
+        RechargeLine_Activity a = open();
+        server.packages.remove(1);
+        pay(a, 1);
+        waitToast("套餐不存在");
+        server.offline = true;
+        pay(a, 0);
+        waitToast("网络异常，请检查重试...");
+        assertFalse(loadingShown());
+        ShadowToast.reset();
+        start(RechargeLine_Activity.class);
+        waitToast("网络异常，请检查重试...");
+        assertFalse(loadingShown());
+        assertTrue(server.orders.isEmpty());
+    }
+
     private RechargeLine_Activity open() {
         loginAs(1001);
         RechargeLine_Activity a = start(RechargeLine_Activity.class);

@@ -45,7 +45,7 @@ public class Card_PostOut_Activity extends BaseActivity implements View.OnClickL
 
     /**
      * Sent as pageSize with every request. page starts at 1 and onLoadMore increments it before
-     * each further load.
+     * each further load; a failed load takes it back.
      */
     private int pageSize = 16;
 
@@ -85,7 +85,10 @@ public class Card_PostOut_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(activity, "网络异常，请检查重试...", Toast.LENGTH_SHORT).show();
+                if (page > 1) page--;
+                listView.loadComplete();
+                dismissProgressDialog();
             }
 
 
@@ -113,14 +116,16 @@ public class Card_PostOut_Activity extends BaseActivity implements View.OnClickL
                         reLogin();
                     } else {
                         Toast.makeText(activity, card_putBean.getMsg(), Toast.LENGTH_SHORT).show();
+                        if (page > 1) page--;
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(activity, "网络异常，请检查重试...", Toast.LENGTH_SHORT).show();
+                    if (page > 1) page--;
                 }
+                listView.loadComplete();
                 dismissProgressDialog();
             }
         });
-        // This runs as soon as the request is queued, before its response is handled.
-        listView.loadComplete();
     }
 
     @Override

@@ -73,8 +73,15 @@ public class Rate_Setting_Activity extends BaseActivity {
                 if(!TextUtils.isEmpty(userConfig.up_call_fee)){
                     if (!TextUtils.isEmpty(charSequence.toString())) {
                         profitTip.setVisibility(View.VISIBLE);
-                        float downFee = Float.valueOf(charSequence.toString());
-                        float upperFee = Float.valueOf(userConfig.up_call_fee);
+                        float downFee, upperFee;
+                        try {
+                            downFee = Float.valueOf(charSequence.toString());
+                            upperFee = Float.valueOf(userConfig.up_call_fee);
+                        } catch (NumberFormatException e) {
+                            // Not a number yet, such as a lone ".": hidden as for an empty field.
+                            profitTip.setVisibility(View.GONE);
+                            return;
+                        }
                         // This is the percentage above the upper fee, rounded to no decimals. For
                         // example, downFee 0.12 and upperFee 0.10 give (0.02 / 0.10) * 100 = 20,
                         // shown as "20%". An up_call_fee of "0" makes the float division give
@@ -167,6 +174,8 @@ public class Rate_Setting_Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                showToast("网络异常，请检查重试...");
+                dismissLoading();
             }
         });
     }
@@ -243,7 +252,8 @@ public class Rate_Setting_Activity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("网络异常，请检查重试...");
+                        dismissLoading();
                     }
 
                     @Override
@@ -260,7 +270,7 @@ public class Rate_Setting_Activity extends BaseActivity {
                                 loadUserConfig();
                             }
                         }catch(Exception e){
-
+                            showToast("网络异常，请检查重试...");
                         }
                         dismissLoading();
                     }

@@ -182,7 +182,7 @@ public class RechargeActivity extends BaseActivity {
                             String msg = jsonObject.getString("msg");
                             showToast(msg);
                         }catch(Exception e){
-
+                            showToast("网络异常，请检查重试...");
                         }
                     }
                 });

@@ -132,7 +132,8 @@ public class RechargeLine_Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                showToast("网络异常，请检查重试...");
+                dismissLoading();
             }
         });
     }
@@ -167,7 +168,8 @@ public class RechargeLine_Activity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("网络异常，请检查重试...");
+                        dismissLoading();
                     }
 
                     @Override
@@ -184,9 +186,11 @@ public class RechargeLine_Activity extends BaseActivity {
                                         payWithAlipay(payOrder);
                                     }
                                 }
+                            }else{
+                                showToast(object.getString("msg"));
                             }
                         }catch(Exception e){
-
+                            showToast("网络异常，请检查重试...");
                         }
                         dismissLoading();
                     }

@@ -80,7 +80,10 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("网络异常，请检查重试...");
+                        if (page > 1) page--;
+                        listView.loadComplete();
+                        dismissLoading();
                     }
 
                     @Override
@@ -109,16 +112,16 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
                                 onTokenExpired();
                             }else{
                                 showToast(object.getString("msg"));
+                                if (page > 1) page--;
                             }
                         }catch(Exception e){
-
+                            showToast("网络异常，请检查重试...");
+                            if (page > 1) page--;
                         }
+                        listView.loadComplete();
                         dismissLoading();
                     }
                 });
-        // execute is asynchronous, so this runs right after the request is queued, not after the
-        // response arrives.
-        listView.loadComplete();
     }
 
     @Override
@@ -132,8 +135,8 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
 
     @Override
     public void onLoadMore() {
-        // The page number rises before the request. A failed request still moves the next load on
-        // by one page.
+        // The page number rises before the request. A failed request takes it back, so the next
+        // load asks for the same page again.
         page ++;
         loadLog();
     }

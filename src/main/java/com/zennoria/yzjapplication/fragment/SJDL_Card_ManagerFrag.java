@@ -276,10 +276,12 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                                     reLogin();
                                 } else {
                                     showToast(msg);
+                                    if (page > 1) page--;
                                 }
                             }
                         } catch (Exception e) {
                             showToast("网络异常，请检查重试...");
+                            if (page > 1) page--;
                         }
                         // Reached after both success and parse failure, so loading always ends.
                         loading=false;
@@ -289,6 +291,7 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showToast("网络异常，请检查重试...");
+                        if (page > 1) page--;
                         loading=false;
                         dismissLoading();
                     }

@@ -89,32 +89,41 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
                                 List<SJCardBean.DataBean> data = cardBean.getData();
                                 if (data != null && data.size() > 0) {
                                     // Page 1 replaces the list and later pages append. An empty
-                                    // page leaves the list unchanged, while page stays advanced.
+                                    // later page leaves the list unchanged, while page stays
+                                    // advanced; an empty first page empties it.
                                     if (page == 1)
                                         cardAdapter.setData(data);
                                     else
                                         cardAdapter.addData(data);
                                     cardAdapter.notifyDataSetChanged();
+                                } else if (page == 1) {
+                                    cardAdapter.clear();
+                                    cardAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 showToast(msg);
+                                if (page > 1) page--;
                             }
                         } catch (Exception e) {
                             showToast("网络异常，请检查重试...");
+                            if (page > 1) page--;
                         }
+                        loadListView.loadComplete();
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showToast("网络异常，请检查重试...");
+                        if (page > 1) page--;
+                        loadListView.loadComplete();
                     }
                 });
-        loadListView.loadComplete();
     }
 
     @Override
     public void onLoadMore() {
-        // Request the next page. The response decides whether to append.
+        // Request the next page. The response decides whether to append; a failure takes the
+        // page back.
         page++;
         requestCards();
     }
@@ -180,6 +189,7 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
                         showToast(msg);
                     }
                 } catch (Exception e) {
+                    showToast(getString(R.string.net_error));
                 }
             }
 

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennoria.yzjapplication.bean.UserConfig;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubApiServer;
 
 /** Runs the app under Robolectric against the stub API server, reset before each test. */
@@ -39,6 +44,16 @@ public abstract class AppTestBase {
         server = StubApiServer.startOnce();
         server.reset();
         UserConfig.clearUserConfig(app);
+    }
+
+    /** Ends no test while a request it started is unanswered, so that no reply reaches the next test. */
+    @After
+    public void answerRequestsInFlight() throws ReflectiveOperationException {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The saved session a login leaves: a token the server knows for this user. */

@@ -51,17 +51,17 @@ public class Rate_Setting_Activity extends BaseActivity {
     @SuppressLint("StringFormatInvalid")
     @Override
     protected void initView() {
-        ((ImageView)findView(R.id.img_back)).setOnClickListener(this);
-        ((TextView)findView(R.id.racharge)).setOnClickListener(this);
-        cardSwitch = (ImageView) findView(R.id.card_status);
+        findView(R.id.img_back).setOnClickListener(this);
+        findView(R.id.racharge).setOnClickListener(this);
+        cardSwitch = findView(R.id.card_status);
         cardSwitch.setOnClickListener(this);
-        upgradeTip = (TextView) findView(R.id.tx_msg_me);
+        upgradeTip = findView(R.id.tx_msg_me);
         upgradeTip.setText("此费率为您下级用户升级为" + userConfig.vip_name + "时的" + userConfig.vip_name + "线路费率。");
-        feeEdit = (EditText) findView(R.id.edit);
-        phoneEdit = (EditText) findView(R.id.edit_phone);
-        feeTip = (TextView) findView(R.id.tx_msg);
-        profitTip = (TextView) findView(R.id.tx_msg_pos);
-        phoneTip = (TextView) findView(R.id.tx_phone);
+        feeEdit = findView(R.id.edit);
+        phoneEdit = findView(R.id.edit_phone);
+        feeTip = findView(R.id.tx_msg);
+        profitTip = findView(R.id.tx_msg_pos);
+        phoneTip = findView(R.id.tx_phone);
 
         //根据自己线路费率设置下级线路费率，显示利润
         feeEdit.addTextChangedListener(new TextWatcher() {
@@ -259,7 +259,7 @@ public class Rate_Setting_Activity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject jsonObject = new JSONObject((String) response);
+                            JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
                             // The server message is shown for both success and failure codes.
                             showToast(msg);

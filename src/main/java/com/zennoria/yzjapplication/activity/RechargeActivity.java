@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennoria.yzjapplication.R;
@@ -42,16 +41,16 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((ImageView)findView(R.id.img_back)).setOnClickListener(this);
+        findView(R.id.img_back).setOnClickListener(this);
         ((TextView)findView(R.id.tx_phone_money)).setText(userConfig.balance+getString(R.string.yuan));
-        dateText = (TextView) findView(R.id.tx_date);
+        dateText = findView(R.id.tx_date);
         dateText.setText(getString(R.string.date)+userConfig.balance_time);
-        ((ImageView)findView(R.id.img_sm)).setOnClickListener(this);
-        phoneEdit = (EditText) findView(R.id.edit_num);
+        findView(R.id.img_sm).setOnClickListener(this);
+        phoneEdit = findView(R.id.edit_num);
         phoneEdit.setText(userConfig.phone);
-        pwdEdit = (EditText) findView(R.id.edit_num_pwd);
-        ((TextView)findView(R.id.tx_recharge)).setOnClickListener(this);
-        ((TextView)findView(R.id.tx_recharge_log)).setOnClickListener(this);
+        pwdEdit = findView(R.id.edit_num_pwd);
+        findView(R.id.tx_recharge).setOnClickListener(this);
+        findView(R.id.tx_recharge_log).setOnClickListener(this);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject jsonObject = new JSONObject((String) response);
+                            JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
                             showToast(msg);
                         }catch(Exception e){

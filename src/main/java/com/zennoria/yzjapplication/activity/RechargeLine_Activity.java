@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,11 +57,11 @@ public class RechargeLine_Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((ImageView)findViewById(R.id.img_back)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.racharge_money)).setOnClickListener(this);
-        balanceText = (TextView) findView(R.id.tx_balance);
-        accountText = (TextView) findView(R.id.tx_account_num);
-        lineGrid = (GridView) findViewById(R.id.gridView);
+        findViewById(R.id.img_back).setOnClickListener(this);
+        findViewById(R.id.racharge_money).setOnClickListener(this);
+        balanceText = findView(R.id.tx_balance);
+        accountText = findView(R.id.tx_account_num);
+        lineGrid = findViewById(R.id.gridView);
         lineAdapter = new LineAdapter(activity);
         lineGrid.setAdapter(lineAdapter);
         lineGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -175,7 +174,7 @@ public class RechargeLine_Activity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         try{
-                            JSONObject object = new JSONObject((String) response);
+                            JSONObject object = new JSONObject(response);
                             int code = object.getInt("code");
                             if(code == 200){
                                 if(object.has("data")){

@@ -1,7 +1,6 @@
 package com.zennoria.yzjapplication.activity;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zennoria.yzjapplication.R;
 import com.zennoria.yzjapplication.adapter.RechargeLogAdapter;
@@ -43,8 +42,8 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
 
     @Override
     protected void initView() {
-        ((ImageView)findView(R.id.img_back)).setOnClickListener(this);
-        listView = (LoadListView) findView(R.id.load_listview);
+        findView(R.id.img_back).setOnClickListener(this);
+        listView = findView(R.id.load_listview);
         listView.setInterface(this);
         logAdapter = new RechargeLogAdapter(activity);
         listView.setAdapter(logAdapter);

@@ -98,20 +98,20 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
 
     @Override
     protected void initView(View view) {
-        scrollView=(MyScrollView)view. findViewById(R.id.myScrollview);
-        LinearLayout gone=(LinearLayout)view.findViewById(R.id.view_gone);
+        scrollView=view.findViewById(R.id.myScrollview);
+        LinearLayout gone=view.findViewById(R.id.view_gone);
         scrollView.setV1(gone);
-        listView=(MyList)view. findViewById(R.id.loadView);
-        typeView=(TextView) view.findViewById(R.id.tx_card_type);
+        listView=view.findViewById(R.id.loadView);
+        typeView=view.findViewById(R.id.tx_card_type);
         typeView.setOnClickListener(this);
-        stateView=(TextView)view. findViewById(R.id.tx_card_state);
+        stateView=view.findViewById(R.id.tx_card_state);
         stateView.setOnClickListener(this);
-        merchantSelectView=(TextView) view.findViewById(R.id.tx_card_shangj);
+        merchantSelectView=view.findViewById(R.id.tx_card_shangj);
         merchantSelectView.setOnClickListener(this);
-        merchantGetView=(TextView)view. findViewById(R.id.tx_card_shangj_get);
+        merchantGetView=view.findViewById(R.id.tx_card_shangj_get);
         merchantGetView.setOnClickListener(this);
-        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.lin_shangj_sel);
-        LinearLayout linearLayoutDLv=(LinearLayout) view.findViewById(R.id.lin_all_card);
+        LinearLayout linearLayout=view.findViewById(R.id.lin_shangj_sel);
+        LinearLayout linearLayoutDLv=view.findViewById(R.id.lin_all_card);
         // Merchant selection and the batch actions only show for users with IsDL set.
         if (userConfig.IsDL){
             linearLayout.setVisibility(View.VISIBLE);
@@ -120,16 +120,16 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
             linearLayout.setVisibility(View.GONE);
             linearLayoutDLv.setVisibility(View.GONE);
         }
-        searchView=(TextView)view. findViewById(R.id.tx_card_search);
+        searchView=view.findViewById(R.id.tx_card_search);
         searchView.setOnClickListener(this);
-        startNumInput=(EditText)view.findViewById(R.id.edit_start_num);
-        endNumInput=(EditText)view.findViewById(R.id.edit_end_num);
-        totalNumView=(TextView)view.findViewById(R.id.tx_all_num);
-        transferView=(TextView)view.findViewById(R.id.tx_huabo);
+        startNumInput=view.findViewById(R.id.edit_start_num);
+        endNumInput=view.findViewById(R.id.edit_end_num);
+        totalNumView=view.findViewById(R.id.tx_all_num);
+        transferView=view.findViewById(R.id.tx_huabo);
         transferView.setOnClickListener(this);
-        freezeAllView=(TextView)view.findViewById(R.id.tx_dongj_all);
+        freezeAllView=view.findViewById(R.id.tx_dongj_all);
         freezeAllView.setOnClickListener(this);
-        unfreezeAllView=(TextView)view.findViewById(R.id.tx_jied_all);
+        unfreezeAllView=view.findViewById(R.id.tx_jied_all);
         unfreezeAllView.setOnClickListener(this);
 
         cardAdapter=new CardAdapter(getActivity(),1);
@@ -155,9 +155,9 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                     case MotionEvent.ACTION_MOVE: {
                         // this method will be invoked when scrollview
                         // has scrolled
-                        int scrollY = (int) scrollView.getScrollY();
+                        int scrollY = scrollView.getScrollY();
                         // get the height of ScrollView
-                        int height = (int) scrollView.getHeight();
+                        int height = scrollView.getHeight();
                         // get the height of scrollviewLayout
                         int scrollViewMeasuredHeight = scrollView
                                 .getChildAt(0).getMeasuredHeight();
@@ -407,11 +407,11 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
         transferDialog.show();
         transferDialog.setCanceledOnTouchOutside(true);
         transferDialog.getWindow().setContentView(layout);
-        dialogCancelButton = (Button) layout.findViewById(R.id.dialog_cancel);
+        dialogCancelButton = layout.findViewById(R.id.dialog_cancel);
         dialogCancelButton.setOnClickListener(this);
-        dialogOkButton = (Button) layout.findViewById(R.id.dialog_ok);
+        dialogOkButton = layout.findViewById(R.id.dialog_ok);
         dialogOkButton.setOnClickListener(this);
-        TextView dialogTextAbout = (TextView) layout.findViewById(R.id.dialog_text_about);
+        TextView dialogTextAbout = layout.findViewById(R.id.dialog_text_about);
         // selectedUserText is the full picker label, so the merchant's phone and uid are both
         // shown.
         dialogTextAbout.setText("确定划拨到" + " " + selectedUserText
@@ -428,12 +428,12 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
         numDialog.show();
         numDialog.setCanceledOnTouchOutside(true);
         numDialog.getWindow().setContentView(layout);
-        numDialogCancelView = (TextView) layout.findViewById(R.id.tx_cancle);
-        numDialogOkView = (TextView) layout.findViewById(R.id.tx_ok);
+        numDialogCancelView = layout.findViewById(R.id.tx_cancle);
+        numDialogOkView = layout.findViewById(R.id.tx_ok);
         numDialogCancelView.setOnClickListener(this);
         numDialogOkView.setOnClickListener(this);
 
-        PickerView pickerView = (PickerView) layout.findViewById(R.id.picker);
+        PickerView pickerView = layout.findViewById(R.id.picker);
         pickerView.setData(userLabels);
         pickerView.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override

@@ -56,9 +56,9 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
 
     @Override
     protected void initView(View view) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
-        loadListView = (LoadListView) view.findViewById(R.id.load_view);
+        loadListView = view.findViewById(R.id.load_view);
         loadListView.setInterface(this);
         cardAdapter = new CardAdapter(getActivity(), 3);
         cardAdapter.setOnRechargeListener(this);
@@ -148,8 +148,8 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
         rechargeDialog.setCanceledOnTouchOutside(true);
         rechargeDialog.getWindow().setContentView(layout);
 
-        final EditText phoneInput = (EditText) layout.findViewById(R.id.edit_phone);
-        final TextView okButton = (TextView) layout.findViewById(R.id.shangjia_ok);
+        final EditText phoneInput = layout.findViewById(R.id.edit_phone);
+        final TextView okButton = layout.findViewById(R.id.shangjia_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -110,17 +110,17 @@ public class Bind_WX_Activity extends BaseActivity {
                     // Only a 200 code with a "data" object logs the user in. Any other reply just
                     // shows the server's msg.
                     if (code == 200 && jsonObject.has("data")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if (jsonObject1.has("token")) {
-                            userConfig.token = jsonObject1.getString("token");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data.has("token")) {
+                            userConfig.token = data.getString("token");
                         }
-                        if (jsonObject1.has("uid")) {
+                        if (data.has("uid")) {
                             // uid and rs_status are read as ints and stored as strings. A non-int
                             // value throws and ends in the catch below.
-                            userConfig.uid = String.valueOf(jsonObject1.getInt("uid"));
+                            userConfig.uid = String.valueOf(data.getInt("uid"));
                         }
-                        if (jsonObject1.has("rs_status")) {
-                            userConfig.rs_status = String.valueOf(jsonObject1.getInt("rs_status"));
+                        if (data.has("rs_status")) {
+                            userConfig.rs_status = String.valueOf(data.getInt("rs_status"));
                         }
                         userConfig.phone = phone;
                         userConfig.isLogin = true;

@@ -117,16 +117,16 @@ public class Code_LoginActivity extends BaseActivity {
                     // Only a 200 code with a "data" object logs the user in. In every case msg is
                     // shown afterwards.
                     if (code == 200 && jsonObject.has("data")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if (jsonObject1 != null) {
-                            if (jsonObject1.has("token")) {
-                                userConfig.token = jsonObject1.getString("token");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data != null) {
+                            if (data.has("token")) {
+                                userConfig.token = data.getString("token");
                             }
-                            if (jsonObject1.has("uid")) {
-                                userConfig.uid = String.valueOf(jsonObject1.getInt("uid"));
+                            if (data.has("uid")) {
+                                userConfig.uid = String.valueOf(data.getInt("uid"));
                             }
-                            if (jsonObject1.has("rs_status")) {
-                                userConfig.rs_status = String.valueOf(jsonObject1.getInt("rs_status"));
+                            if (data.has("rs_status")) {
+                                userConfig.rs_status = String.valueOf(data.getInt("rs_status"));
                             }
                             userConfig.phone = phone;
                             userConfig.isLogin = true;

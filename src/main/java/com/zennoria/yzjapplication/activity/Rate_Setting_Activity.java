@@ -119,10 +119,10 @@ public class Rate_Setting_Activity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject jsnObj = new JSONObject(response);
-                    int code = jsnObj.getInt("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        JSONObject data = jsnObj.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // Each key is copied only when present. A missing key leaves the earlier
                         // value in the shared UserConfig.
                         if(data.has("call_fee")){

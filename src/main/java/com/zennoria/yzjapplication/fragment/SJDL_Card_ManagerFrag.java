@@ -100,7 +100,7 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
     protected void initView(View view) {
         scrollView=view.findViewById(R.id.myScrollview);
         LinearLayout gone=view.findViewById(R.id.view_gone);
-        scrollView.setV1(gone);
+        scrollView.setHidingView(gone);
         listView=view.findViewById(R.id.loadView);
         typeView=view.findViewById(R.id.tx_card_type);
         typeView.setOnClickListener(this);

@@ -140,9 +140,9 @@ public class RechargeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 161 is taken as a scan result. Other codes, including a cancel, are
+        // Only RESULT_CODE_QR_SCAN is taken as a scan result. Other codes, including a cancel, are
         // ignored.
-        if(requestCode == 1 && resultCode ==161){
+        if(requestCode == 1 && resultCode == CaptureActivity.RESULT_CODE_QR_SCAN){
             Bundle extras = data.getExtras();
             String result = extras.getString("qr_scan_result");
             if(!TextUtils.isEmpty(result)){

@@ -207,9 +207,8 @@ public class RechargeLine_Activity extends BaseActivity {
 
             @Override
             public void run() {
-                String ppInfo = payOrderInfo;
                 PayTask alipay = new PayTask(activity);
-                String result = alipay.pay(ppInfo);
+                String result = alipay.pay(payOrderInfo);
                 Message msg = payHandler.obtainMessage();
                 // what = 1 routes the result to the first switch in payHandler.
                 msg.what = 1;
@@ -264,8 +263,8 @@ public class RechargeLine_Activity extends BaseActivity {
             // across both switches. Only what = 1 is sent here.
             switch (msg.what) {
                 case 100: {
-                    String data2 = (String) msg.obj;
-                    Toast toast = Toast.makeText(activity, data2, Toast.LENGTH_SHORT);
+                    String text = (String) msg.obj;
+                    Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 break;

@@ -88,11 +88,10 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
                     @Override
                     public void onResponse(String response, int id) {
                         try{
-                            String body = (String) response;
-                            JSONObject object = new JSONObject(body);
+                            JSONObject object = new JSONObject(response);
                             int code = object.getInt("code");
                             if(200 == code){
-                                Call_LogBean log = jsonParser.fromJson(body,Call_LogBean.class);
+                                Call_LogBean log = jsonParser.fromJson(response,Call_LogBean.class);
                                 List<Call_LogBean.DataBean> data = log.getData();
                                 // An empty page leaves the list unchanged, but page has already
                                 // been advanced.
@@ -105,7 +104,7 @@ public class Recharge_LogActivity extends BaseActivity implements LoadListView.O
                                     }
                                     logAdapter.notifyDataSetChanged();
                                 }
-                            }else if(object.getInt("code") == 401){//token已过期
+                            }else if(code == 401){//token已过期
                                 // Code 401 means the token has expired and is handed to
                                 // onTokenExpired.
                                 onTokenExpired();

@@ -110,15 +110,15 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
         merchantSelectView.setOnClickListener(this);
         merchantGetView=view.findViewById(R.id.tx_card_shangj_get);
         merchantGetView.setOnClickListener(this);
-        LinearLayout linearLayout=view.findViewById(R.id.lin_shangj_sel);
-        LinearLayout linearLayoutDLv=view.findViewById(R.id.lin_all_card);
+        LinearLayout merchantSelectLayout=view.findViewById(R.id.lin_shangj_sel);
+        LinearLayout batchActionLayout=view.findViewById(R.id.lin_all_card);
         // Merchant selection and the batch actions only show for users with IsDL set.
         if (userConfig.IsDL){
-            linearLayout.setVisibility(View.VISIBLE);
-            linearLayoutDLv.setVisibility(View.VISIBLE);
+            merchantSelectLayout.setVisibility(View.VISIBLE);
+            batchActionLayout.setVisibility(View.VISIBLE);
         }else{
-            linearLayout.setVisibility(View.GONE);
-            linearLayoutDLv.setVisibility(View.GONE);
+            merchantSelectLayout.setVisibility(View.GONE);
+            batchActionLayout.setVisibility(View.GONE);
         }
         searchView=view.findViewById(R.id.tx_card_search);
         searchView.setOnClickListener(this);
@@ -196,10 +196,10 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int requestCode = jsonObject.getInt("code");
-                    if (requestCode == 200) {
-                        UsersBean cardBean = gson.fromJson(response, UsersBean.class);
-                        List<UsersBean.DataBean> users = cardBean.getData();
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {
+                        UsersBean usersBean = gson.fromJson(response, UsersBean.class);
+                        List<UsersBean.DataBean> users = usersBean.getData();
                         if (users.size() > 0) {
                             addUsers(users);
                         }
@@ -239,12 +239,12 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
         // The signed string names the endpoint's controller and action, so it must change together
         // with the URL path.
         map.put("sign", SignUtils.sign("card,list," + Configure.sign_key));
-        map.put("type", String.valueOf(cardType));
+        map.put("type", cardType);
         map.put("status", String.valueOf(cardStatus));
         if (!TextUtils.isEmpty(cardNum))
-            map.put("card_num", String.valueOf(cardNum));
+            map.put("card_num", cardNum);
         if (!TextUtils.isEmpty(batchNum))
-            map.put("batch", String.valueOf(batchNum));
+            map.put("batch", batchNum);
         OkHttpUtils.post().url(ApiConfig.URL + "card/list").params(map)
                 .addHeader("Authorization", "Bearer " + userConfig.token)
                 .build()
@@ -254,9 +254,9 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
-                            int requestCode = jsonObject.getInt("code");
+                            int code = jsonObject.getInt("code");
 
-                            if (requestCode == 200) {
+                            if (code == 200) {
                                 SJCardBean cardBean = gson.fromJson(response, SJCardBean.class);
                                 List<SJCardBean.DataBean> data = cardBean.getData();
                                 if (data != null && data.size() > 0) {
@@ -272,7 +272,7 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                             } else {
                                 // 401 means the token is no longer accepted; other codes just show
                                 // the server message.
-                                if (jsonObject.getInt("code") == 401) {
+                                if (code == 401) {
                                     reLogin();
                                 } else {
                                     showToast(msg);
@@ -443,8 +443,7 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
                     // Labels have the form "Tel:<mobile> Uid:<uid>", so the text after the last
                     // colon is the merchant id. "未选择" and empty results clear the id instead of
                     // parsing it.
-                    String uid = result.substring(result.lastIndexOf(":") + 1, result.length());
-                    selectedUserId = uid;
+                    selectedUserId = result.substring(result.lastIndexOf(":") + 1);
                 } else {
                     selectedUserId = "";
                 }
@@ -522,9 +521,9 @@ public class SJDL_Card_ManagerFrag extends BaseLazyFragment implements View.OnCl
         if (!TextUtils.isEmpty(selectedUserId))
             map.put("t_user_id", selectedUserId);
         if (!TextUtils.isEmpty(cardNum))
-            map.put("card_num", String.valueOf(cardNum));
+            map.put("card_num", cardNum);
         if (!TextUtils.isEmpty(batchNum))
-            map.put("batch", String.valueOf(batchNum));
+            map.put("batch", batchNum);
         OkHttpUtils.post().url(ApiConfig.URL + "card/do").params(map)
                 .addHeader("Authorization", "Bearer " + userConfig.token)
                 .build()

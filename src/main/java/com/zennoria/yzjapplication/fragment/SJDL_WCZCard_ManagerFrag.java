@@ -72,7 +72,7 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
         map.put("pageSize", String.valueOf(pageSize));
         map.put("sign", SignUtils.sign("card,list," + Configure.sign_key));
         // Always lists status 1 (unused cards) with no type filter.
-        map.put("status", String.valueOf(1));
+        map.put("status", "1");
 
         OkHttpUtils.post().url(ApiConfig.URL + "card/list").params(map)
                 .addHeader("Authorization", "Bearer " + userConfig.token)
@@ -83,8 +83,8 @@ public class SJDL_WCZCard_ManagerFrag extends BaseLazyFragment implements SwipeR
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
-                            int requestCode = jsonObject.getInt("code");
-                            if (requestCode == 200) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 200) {
                                 SJCardBean cardBean = gson.fromJson(response, SJCardBean.class);
                                 List<SJCardBean.DataBean> data = cardBean.getData();
                                 if (data != null && data.size() > 0) {
